@@ -124,7 +124,7 @@ public class BitfinexClient {
                 sb.append(hex);
             }
             result = sb.toString();
-        } catch (UnsupportedEncodingException | InvalidKeyException | NoSuchAlgorithmException e) {
+        } catch (UnsupportedEncodingException | InvalidKeyException | NoSuchAlgorithmException | IllegalArgumentException e) {
             
         }
         return result;

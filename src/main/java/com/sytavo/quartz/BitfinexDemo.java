@@ -6,7 +6,7 @@ public class BitfinexDemo {
 	
 		// Public calls such as the ticker need no keys; placeOrder signs with whatever keys are
 		// passed to this constructor.
-		BitfinexClient bitfinexClient = new BitfinexClient("https://api.sytavo.com", "", "");
+		BitfinexClient bitfinexClient = new BitfinexClient(System.getProperty("baseUrl", "https://api.sytavo.com"), "", "");
 
 		/**
 		 * public API, no need to set parameters

@@ -10,7 +10,7 @@ import org.quartz.JobExecutionContext;
 
 public class OrderJob implements Job {
 
-	private String baseUrl = "https://api.sytavo.com";
+	private String baseUrl = System.getProperty("baseUrl", "https://api.sytavo.com");
 	/**
 	 * The credentials are read when this job object is built, so they must be set before the
 	 * scheduler fires.
