@@ -55,8 +55,8 @@ public class CycloidSchedulerTask {
 			Key key = DESCoder.toKey(encrypt.getBytes());
 			String accessId = new String(DESCoder.decrypt(HexCoder.toBytes(entry.getElementsByTagName("accessId").item(0).getFirstChild().getNodeValue().toCharArray()), key));
 			String accessKey = new String(DESCoder.decrypt(HexCoder.toBytes(entry.getElementsByTagName("accessKey").item(0).getFirstChild().getNodeValue().toCharArray()), key));
-			// These are static, so a later market element replaces them, and OrderJob reads them
-			// when it is constructed.
+			// These are static, so a later market element replaces them; each job carries its own
+			// market's keys in its job data.
 			Credentials.accessId = accessId;
 			Credentials.accessKey = accessKey;
 			
@@ -107,9 +107,8 @@ public class CycloidSchedulerTask {
 				System.out.println("-----------------------------------------------");
 				continue;
 			}
-			// Only the length is checked; the value is expected as HH:mm, and the split below
-			// needs the colon.
-			if (BitfinexClient.isBlank(time) || time.length() != 5) {
+			// The value is expected as HH:mm; the split below needs the colon in the middle.
+			if (BitfinexClient.isBlank(time) || time.length() != 5 || time.indexOf(':') != 2) {
 				System.out.println("time is not legal：" + time + ",please reset!");
 				System.out.println("-----------------------------------------------");
 				continue;
@@ -129,6 +128,8 @@ public class CycloidSchedulerTask {
 					job.getJobDataMap().put("num",num);
 					job.getJobDataMap().put("price",price);
 					job.getJobDataMap().put("type",type);
+					job.getJobDataMap().put("accessId",accessId);
+					job.getJobDataMap().put("accessKey",accessKey);
 					
 
 			// get the trigger

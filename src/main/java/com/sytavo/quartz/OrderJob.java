@@ -12,10 +12,9 @@ public class OrderJob implements Job {
 
 	private String baseUrl = System.getProperty("baseUrl", "https://api.sytavo.com");
 	/**
-	 * The credentials are read when this job object is built, so they must be set before the
-	 * scheduler fires.
+	 * Built at each run with the market's own credentials from the job data.
 	 */
-	private BitfinexClient client  = new BitfinexClient(baseUrl, Credentials.accessId, Credentials.accessKey);
+	private BitfinexClient client;
 
 	public void execute(JobExecutionContext context) {
 
@@ -25,6 +24,7 @@ public class OrderJob implements Job {
 		String cp_num = context.getJobDetail().getJobDataMap().getString("num");
 		String orderPrice = context.getJobDetail().getJobDataMap().getString("price");
 		String orderType = context.getJobDetail().getJobDataMap().getString("type");
+		client = new BitfinexClient(baseUrl, context.getJobDetail().getJobDataMap().getString("accessId"), context.getJobDetail().getJobDataMap().getString("accessKey"));
 		
 		String bitfinexResponse = "";
 		try {

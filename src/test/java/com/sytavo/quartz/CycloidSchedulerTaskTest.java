@@ -75,12 +75,10 @@ public class CycloidSchedulerTaskTest {
 		assertEquals("0 30 09 * * ?", trigger.getCronExpression());
 		JobDataMap data = sched.getJobDetail(new JobKey("BTCUSD", "BUY")).getJobDataMap();
 		assertEquals(Map.of("market", "BTCUSD", "model", "fixed_amount", "amount", "100", "num", "0.0", "price", "bid",
-				"type", "exchange limit"), new HashMap<>(data.getWrappedMap()));
+				"type", "exchange limit", "accessId", "my-api-key", "accessKey", "my-api-secret"), new HashMap<>(data.getWrappedMap()));
 		data = sched.getJobDetail(new JobKey("ETHUSD", "BUY")).getJobDataMap();
 		assertEquals("0.0", data.getString("amount"));
 		assertEquals("0.2", data.getString("num"));
-		assertEquals("my-api-key", Credentials.accessId);
-		assertEquals("my-api-secret", Credentials.accessKey);
 	}
 
 	@Test
@@ -89,9 +87,11 @@ public class CycloidSchedulerTaskTest {
 				"ETHUSD:300:301:300.2", "EOSUSD:5:6:5.5");
 		server = exchange.start(0);
 		System.setProperty("baseUrl", "http://127.0.0.1:" + server.getAddress().getPort());
+		// the last entry holds other keys ("other-key", "other-secret"): each market signs with its own
 		schedule(market("BTCUSD", "fixed_amount", "100", "0", "bid", "exchange limit", "09:30"),
 				market("ETHUSD", "fixed_num", "0", "0.5", "bid", "exchange market", "09:30"),
-				market("EOSUSD", "fixed_num", "0", "2", "350", "exchange limit", "09:30"));
+				market("EOSUSD", "fixed_num", "0", "2", "350", "exchange limit", "09:30")
+						.replace(ACCESS_ID, "62dc4c0e92f76af1b190b6412ec6baa5").replace(ACCESS_KEY, "c73b7d36c8a9a899cc742719d06d536d"));
 
 		CountDownLatch done = new CountDownLatch(3);
 		sched.getListenerManager().addJobListener(new JobListenerSupport() {
