@@ -118,7 +118,7 @@ public final class HttpUtil {
 	/**
 	 * 长连接POST请求
 	 */
-	public String post(String baseUrl, String url, Map<String, String> params, String md5Key, String payload,
+	public String post(String baseUrl, String url, Map<String, String> params, String apiKey, String payload,
 			String sig) {
 		try {
 			String result = null;
@@ -129,7 +129,7 @@ public final class HttpUtil {
 			httpPost.setHeader("Content-Type", "application/json");
 			httpPost.setHeader("Accept", "application/json");
 			// Key, payload and signature are sent as given; this method computes none of them.
-			httpPost.setHeader("X-BFX-APIKEY", md5Key);
+			httpPost.setHeader("X-BFX-APIKEY", apiKey);
 			httpPost.setHeader("X-BFX-PAYLOAD", payload);
 			httpPost.setHeader("X-BFX-SIGNATURE", sig);
 
@@ -170,14 +170,14 @@ public final class HttpUtil {
 			url = baseUrl + url;
 
 			// A plain HttpDelete cannot carry an entity, hence this subclass.
-			HttpDeleteWithBody httpPost = new HttpDeleteWithBody(url);
-			httpPost.setHeader("Content-Type", "application/json");
-			httpPost.setHeader("authorization", authorization);
+			HttpDeleteWithBody httpDelete = new HttpDeleteWithBody(url);
+			httpDelete.setHeader("Content-Type", "application/json");
+			httpDelete.setHeader("authorization", authorization);
 
 			StringEntity entity = new StringEntity(JSON.toJSONString(params));
-			httpPost.setEntity(entity);
-			httpPost.setConfig(requestConfig);
-			HttpResponse httpResponse = httpClient.execute(httpPost);
+			httpDelete.setEntity(entity);
+			httpDelete.setConfig(requestConfig);
+			HttpResponse httpResponse = httpClient.execute(httpDelete);
 
 			HttpEntity httpEntity = httpResponse.getEntity();
 
