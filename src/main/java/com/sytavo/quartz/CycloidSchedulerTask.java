@@ -30,8 +30,6 @@ public class CycloidSchedulerTask {
 
 	public static void main(String[] args) throws Exception {
 
-		CycloidSchedulerTask executeJob2SchedTask = new CycloidSchedulerTask();
-
 		// get the schedulefactory
 		SchedulerFactory schedulerFactory = new StdSchedulerFactory();
 		Scheduler sched = schedulerFactory.getScheduler();
@@ -133,7 +131,7 @@ public class CycloidSchedulerTask {
 					
 
 			// get the trigger
-			CronTrigger trigger = (CronTrigger) TriggerBuilder.newTrigger()
+			CronTrigger trigger = TriggerBuilder.newTrigger()
 					.withIdentity("trigger" + i, "BUY")
 					.withSchedule(CronScheduleBuilder.cronSchedule(cron)).build();
 
